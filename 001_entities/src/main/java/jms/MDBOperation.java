@@ -25,7 +25,7 @@ import javax.persistence.PersistenceContext;
 })
 public class MDBOperation implements MessageListener {
 
-	@PersistenceContext(unitName = "TP3DamatoBourelly-ejbPU")
+	@PersistenceContext(unitName = "TP3Banque-ejbPU")
 	private EntityManager em;
 
 	public void onMessage(Message message) {

@@ -39,7 +39,7 @@ public class GestionnaireCompteBancaire {
 	@Resource(mappedName = "jms/operationMessagesFactory")
 	private ConnectionFactory operationMessagesFactory;
 
-	@PersistenceContext(unitName = "TP3DamatoBourelly-ejbPU")
+	@PersistenceContext(unitName = "TP3Banque-ejbPU")
 	private EntityManager em;
 
 	

@@ -18,6 +18,7 @@ import javax.inject.Named;
 import org.primefaces.context.RequestContext;
 import org.primefaces.event.SelectEvent;
 import org.primefaces.model.LazyDataModel;
+import org.primefaces.model.SortOrder;
 
 import sessions.GestionnaireCompteBancaire;
 
@@ -52,8 +53,8 @@ public class CompteBancaireMBean implements Serializable {
         
         @Override
         public List<CompteBancaire> load(int first, int pageSize, String sortField,
-                                       boolean sortOrder, Map<String,String> filters) {
-            return gestionnaireCompteBancaire.listerComptes(first, pageSize, sortField, sortOrder, filters);
+                                       SortOrder sortOrder, Map<String,String> filters) {
+            return gestionnaireCompteBancaire.listerComptes(first, pageSize, sortField, sortOrder != SortOrder.DESCENDING, filters);
         }
     };
     
@@ -69,8 +70,8 @@ public class CompteBancaireMBean implements Serializable {
         
         @Override
         public List<CompteBancaire> load(int first, int pageSize, String sortField,
-                                       boolean sortOrder, Map<String,String> filters) {
-            return gestionnaireCompteBancaire.listerOperations(first, pageSize, sortField, sortOrder, filters, compte);
+                                       SortOrder sortOrder, Map<String,String> filters) {
+            return gestionnaireCompteBancaire.listerOperations(first, pageSize, sortField, sortOrder != SortOrder.DESCENDING, filters, compte);
         }
     };
     

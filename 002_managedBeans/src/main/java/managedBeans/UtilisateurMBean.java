@@ -17,6 +17,7 @@ import javax.inject.Named;
 import org.primefaces.context.RequestContext;
 import org.primefaces.event.SelectEvent;
 import org.primefaces.model.LazyDataModel;
+import org.primefaces.model.SortOrder;
 
 import sessions.GestionnaireUtilisateur;
 
@@ -41,8 +42,8 @@ public class UtilisateurMBean implements Serializable {
 		}
 
 		@Override
-		public List<Utilisateur> load(int first, int pageSize, String sortField, boolean sortOrder, Map<String, String> filters) {
-			return gestionnaireUtilisateur.listerComptesUtilisateur(first, pageSize, sortField, sortOrder, filters,
+		public List<Utilisateur> load(int first, int pageSize, String sortField, SortOrder sortOrder, Map<String, String> filters) {
+			return gestionnaireUtilisateur.listerComptesUtilisateur(first, pageSize, sortField, sortOrder != SortOrder.DESCENDING, filters,
 					utilisateurSelectionne, typeCompte);
 		}
 	};
@@ -59,8 +60,8 @@ public class UtilisateurMBean implements Serializable {
 		}
 
 		@Override
-		public List<Utilisateur> load(int first, int pageSize, String sortField, boolean sortOrder, Map<String, String> filters) {
-			return gestionnaireUtilisateur.listerUtilisateurs(first, pageSize, sortField, sortOrder, filters);
+		public List<Utilisateur> load(int first, int pageSize, String sortField, SortOrder sortOrder, Map<String, String> filters) {
+			return gestionnaireUtilisateur.listerUtilisateurs(first, pageSize, sortField, sortOrder != SortOrder.DESCENDING, filters);
 		}
 	};
 
