@@ -12,12 +12,15 @@ import java.util.List;
 import java.util.Map;
 
 import javax.ejb.LocalBean;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
+import javax.enterprise.context.SessionScoped;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 import javax.persistence.Query;
 
-@Stateless
+// One instance per HTTP session: utilisateurCourant, set at log-in, is read by the later calls.
+@Stateful
+@SessionScoped
 @LocalBean
 public class GestionnaireUtilisateur {
 

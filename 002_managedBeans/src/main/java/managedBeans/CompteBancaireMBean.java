@@ -197,14 +197,15 @@ public class CompteBancaireMBean implements Serializable {
     
     /**
      * Transmet au client le compte sélectionné pour le crédit
-     * (dans la partie administration)
+     * (dans la partie administration), sous forme de texte : l'entité, liée à
+     * son titulaire qui la liste, ne se traduit pas en JSON
      * @param event 
      */
     public void selectCompteCredit(SelectEvent event) {
         
         RequestContext context = RequestContext.getCurrentInstance();
         
-        context.addCallbackParam("compte", this.compteCreditSelectionne);
+        context.addCallbackParam("compte", this.compteCreditSelectionne.toString());
     }
     
     /**
@@ -216,7 +217,7 @@ public class CompteBancaireMBean implements Serializable {
         
         RequestContext context = RequestContext.getCurrentInstance();
         
-        context.addCallbackParam("compte", this.compteDebitSelectionne);
+        context.addCallbackParam("compte", this.compteDebitSelectionne.toString());
     }
     
     public String backComptesUser() {

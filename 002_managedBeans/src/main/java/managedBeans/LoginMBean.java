@@ -4,11 +4,11 @@ import entities.Utilisateur;
 
 import java.io.Serializable;
 
-import javax.ejb.EJB;
 import javax.enterprise.context.SessionScoped;
 import javax.faces.application.FacesMessage;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
+import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.primefaces.context.RequestContext;
@@ -24,7 +24,7 @@ import sessions.GestionnaireUtilisateur;
 public class LoginMBean implements Serializable {
 
 
-    @EJB
+    @Inject
     private GestionnaireUtilisateur gestionnaireUtilisateur;
     
     private String username;

@@ -8,10 +8,10 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-import javax.ejb.EJB;
 import javax.enterprise.context.SessionScoped;
 import javax.faces.application.FacesMessage;
 import javax.faces.context.FacesContext;
+import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.primefaces.context.RequestContext;
@@ -25,7 +25,7 @@ import sessions.GestionnaireUtilisateur;
 @SessionScoped
 public class UtilisateurMBean implements Serializable {
 
-	@EJB
+	@Inject
 	private GestionnaireUtilisateur gestionnaireUtilisateur;
 	private Utilisateur utilisateurSelectionne;
 	private String typeCompte;

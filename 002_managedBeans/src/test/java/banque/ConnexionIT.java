@@ -18,6 +18,7 @@ class ConnexionIT {
 			lennon.connecter("lennon", "lennon");
 			assertTrue(lennon.page().getUrl().toString().endsWith("comptesUtilisateur.xhtml"));
 			assertTrue(lennon.texte().contains("Connecté en tant que lennon"));
+			assertTrue(lennon.texte().contains("Compte courant"));
 		}
 	}
 

@@ -96,6 +96,17 @@ class Navigateur implements AutoCloseable {
 		return cliquer("utilisateurs:liste:0:comptes");
 	}
 
+	/** Admin: the details of the first account of that user, after the queue's listener has run. */
+	Navigateur compteDe(String username) throws Exception {
+		Thread.sleep(2000);
+		return comptesDe(username).cliquer("comptes:liste:0:details");
+	}
+
+	/** On the details page. */
+	int solde() {
+		return Integer.parseInt(texte("details:solde"));
+	}
+
 	@Override
 	public void close() {
 		client.close();
