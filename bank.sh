@@ -12,7 +12,8 @@ start() {
 	mvn -B -q package
 	if [ ! -d .payara/payara5 ]; then
 		mvn -B -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack \
-			-Dartifact=fish.payara.distributions:payara:$PAYARA_VERSION:zip -DoutputDirectory=.payara
+			-Dartifact=fish.payara.distributions:payara:$PAYARA_VERSION:zip -DoutputDirectory=.payara \
+			-Dmdep.overWriteReleases=true
 	fi
 	$ASADMIN start-domain
 	$ASADMIN list-jms-resources | grep -qx jms/operationMessages ||

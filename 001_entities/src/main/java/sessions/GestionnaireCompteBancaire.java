@@ -67,7 +67,33 @@ public class GestionnaireCompteBancaire {
 	 */
 	public List<CompteBancaire> listerComptes(int first, int pageSize, String sortField, boolean sortOrder,
 			Map<String, String> filters) {
-		String request = "SELECT cpt FROM CompteBancaire cpt";
+		String request = "SELECT cpt FROM CompteBancaire cpt" + filtrer(filters);
+
+		// An unknown or null sort field falls back to ordering by id, so paging stays
+		// deterministic.
+		if (sortField != null && estAttributCompte(sortField)) {
+			request += " order by cpt." + sortField;
+		} else {
+			request += " order by cpt.id";
+		}
+		// sortOrder true means ascending, false appends DESC.
+		if (!sortOrder) {
+			request += " DESC";
+		}
+
+		Query query = em.createQuery(request);
+		query.setFirstResult(first);
+		query.setMaxResults(pageSize);
+		lierFiltres(query, filters);
+
+		return query.getResultList();
+	}
+
+	/**
+	 * Construit la clause WHERE des filtres d'une liste de comptes
+	 */
+	private String filtrer(Map<String, String> filters) {
+		String request = "";
 
 		// Filter keys are checked against the metamodel before being pasted into the query text,
 		// because only values are bound as parameters.
@@ -94,22 +120,14 @@ public class GestionnaireCompteBancaire {
 					request += " and cpt." + liste[i].toString() + " = :" + liste[i].toString();
 			}
 		}
+		return request;
+	}
 
-		// An unknown or null sort field falls back to ordering by id, so paging stays
-		// deterministic.
-		if (sortField != null && estAttributCompte(sortField)) {
-			request += " order by cpt." + sortField;
-		} else {
-			request += " order by cpt.id";
-		}
-		// sortOrder true means ascending, false appends DESC.
-		if (!sortOrder) {
-			request += " DESC";
-		}
-
-		Query query = em.createQuery(request);
-		query.setFirstResult(first);
-		query.setMaxResults(pageSize);
+	/**
+	 * Donne aux paramètres de la clause de filtrer() les valeurs des filtres
+	 */
+	private void lierFiltres(Query query, Map<String, String> filters) {
+		Object[] liste = filters.keySet().toArray();
 
 		for (int i = 0; i < liste.length; i++) {
 			if (liste[i].toString().equals("proprietaire.nomComplet")) {
@@ -120,8 +138,6 @@ public class GestionnaireCompteBancaire {
 				query.setParameter(liste[i].toString(), Double.parseDouble(filters.get(liste[i].toString())));
 			}
 		}
-
-		return query.getResultList();
 	}
 
 	/**
@@ -154,8 +170,9 @@ public class GestionnaireCompteBancaire {
 		return true;
 	}
 
-	public int listerNombreComptes() {
-		Query query = em.createQuery("SELECT COUNT(cpt) FROM CompteBancaire cpt");
+	public int listerNombreComptes(Map<String, String> filters) {
+		Query query = em.createQuery("SELECT COUNT(cpt) FROM CompteBancaire cpt" + filtrer(filters));
+		lierFiltres(query, filters);
 		// COUNT returns a Long; the narrowing to int assumes fewer than about 2.1 billion rows.
 		return ((Long) query.getSingleResult()).intValue();
 	}

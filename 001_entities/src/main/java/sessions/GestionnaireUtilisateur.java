@@ -159,19 +159,7 @@ public class GestionnaireUtilisateur {
 			String sortField, boolean sortOrder, Map<String, String> filters) {
 		// Création de la requête avec ajout du filtre en fonction de l'objet passé
 		// en paramètre
-		String request = "SELECT u FROM Utilisateur u";
-		Object[] liste = (Object[]) filters.keySet().toArray();
-
-		// Ajout des paramètres du mots clé WHERE avec AND si l'on dispose de plusieurs
-		// arguments. Si l'on en a un seul on n'ajoute pas de AND
-		for (int i = 0; i < liste.length; i++) {
-			if (i == 0) {
-				request += " where lower(u." + liste[i].toString() + ") like :nom" + i;
-			}
-			else {
-				request += " and lower(u." + liste[i].toString() + ") like :nom" + i;
-			}
-		}
+		String request = "SELECT u FROM Utilisateur u" + filtrer(filters);
 		// Ajout de la clause de tri si un champ de tri est fourni
 		if (sortField != null) {
 			request += " order by u." + sortField;
@@ -191,13 +179,36 @@ public class GestionnaireUtilisateur {
 		query.setFirstResult(first);
 		query.setMaxResults(pageSize);
 
+		lierFiltres(query, filters);
+
+		return query.getResultList();
+	}
+
+	private String filtrer(Map<String, String> filters) {
+		String request = "";
+		Object[] liste = (Object[]) filters.keySet().toArray();
+
+		// Ajout des paramètres du mots clé WHERE avec AND si l'on dispose de plusieurs
+		// arguments. Si l'on en a un seul on n'ajoute pas de AND
+		for (int i = 0; i < liste.length; i++) {
+			if (i == 0) {
+				request += " where lower(u." + liste[i].toString() + ") like :nom" + i;
+			}
+			else {
+				request += " and lower(u." + liste[i].toString() + ") like :nom" + i;
+			}
+		}
+		return request;
+	}
+
+	private void lierFiltres(Query query, Map<String, String> filters) {
+		Object[] liste = (Object[]) filters.keySet().toArray();
+
 		// Ajout des paramètres envoyés lors du filtrage de notre requête
 		for (int i = 0; i < liste.length; i++) {
 			query.setParameter("nom" + i, "%"
 					+ filters.get(liste[i].toString()).toString().toLowerCase() + "%");
 		}
-
-		return query.getResultList();
 	}
 
 	public int listerNbComptesUtilisateur(Utilisateur userSelected,
@@ -227,8 +238,9 @@ public class GestionnaireUtilisateur {
 		return ((Long) query.getSingleResult()).intValue();
 	}
 
-	public int listerNbUtilisateurs() {
-		Query query = em.createNamedQuery("Utilisateur.getNbUsers");
+	public int listerNbUtilisateurs(Map<String, String> filters) {
+		Query query = em.createQuery("SELECT COUNT(u) FROM Utilisateur u" + filtrer(filters));
+		lierFiltres(query, filters);
 		return ((Long) query.getSingleResult()).intValue();
 	}
 

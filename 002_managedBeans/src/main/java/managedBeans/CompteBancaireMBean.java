@@ -6,6 +6,7 @@ import entities.OperationBancaire;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,14 +47,18 @@ public class CompteBancaireMBean implements Serializable {
      */
     private LazyDataModel<CompteBancaire> lazyModel = new LazyDataModel<CompteBancaire>() {
         
+        // Filtres de la dernière page chargée, que le nombre de comptes suit
+        private Map<String,String> filtres = new HashMap<String,String>();
+        
         @Override
         public int getRowCount() {
-            return gestionnaireCompteBancaire.listerNombreComptes();
+            return gestionnaireCompteBancaire.listerNombreComptes(filtres);
         }
         
         @Override
         public List<CompteBancaire> load(int first, int pageSize, String sortField,
                                        SortOrder sortOrder, Map<String,String> filters) {
+            filtres = filters;
             return gestionnaireCompteBancaire.listerComptes(first, pageSize, sortField, sortOrder != SortOrder.DESCENDING, filters);
         }
     };

@@ -5,6 +5,7 @@ import entities.CompteEpargne;
 import entities.Utilisateur;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,14 +54,18 @@ public class UtilisateurMBean implements Serializable {
 	 */
 	private LazyDataModel<Utilisateur> lazyModel2 = new LazyDataModel<Utilisateur>() {
 
+		// Filters of the last page loaded, which the row count follows
+		private Map<String, String> filtres = new HashMap<String, String>();
+
 		@Override
 		public int getRowCount() {
-			int temp = gestionnaireUtilisateur.listerNbUtilisateurs();
+			int temp = gestionnaireUtilisateur.listerNbUtilisateurs(filtres);
 			return temp;
 		}
 
 		@Override
 		public List<Utilisateur> load(int first, int pageSize, String sortField, SortOrder sortOrder, Map<String, String> filters) {
+			filtres = filters;
 			return gestionnaireUtilisateur.listerUtilisateurs(first, pageSize, sortField, sortOrder != SortOrder.DESCENDING, filters);
 		}
 	};
@@ -150,9 +155,11 @@ public class UtilisateurMBean implements Serializable {
 	 */
 	public void selectUser(SelectEvent event) {
 		RequestContext context = RequestContext.getCurrentInstance();
-		// The callback sends the currently stored selection, not the row in the event. This relies
-		// on the table having already bound the clicked row to utilisateurSelectionne.
-		context.addCallbackParam("user", this.utilisateurSelectionne);
+		// The callback sends the full name of the currently stored selection, not the row in the
+		// event: PrimeFaces would turn the entity into JSON by walking its getters, and the
+		// user-accounts-user links never end. This relies on the table having already bound the
+		// clicked row to utilisateurSelectionne.
+		context.addCallbackParam("user", this.utilisateurSelectionne.getNomComplet());
 
 	}
 

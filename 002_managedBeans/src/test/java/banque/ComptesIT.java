@@ -29,7 +29,7 @@ class ComptesIT {
 				for (int i = 0; i < admin.nombre("comptes"); i++) {
 					admin.cliquer("comptes:liste:" + i + ":details");
 					assertTrue(admin.solde() >= 100 && admin.solde() <= 150000);
-					assertEquals(1, fois(admin.texte("details:operations"), "Création du compte"));
+					assertEquals(1, admin.operations().stream().filter(o -> o.startsWith("Création du compte ")).count());
 					admin.cliquer("details:retour");
 				}
 			}
@@ -54,6 +54,18 @@ class ComptesIT {
 	}
 
 	@Test
+	void detailsDunCompteEpargne() throws Exception {
+		try (Navigateur admin = new Navigateur()) {
+			admin.connecter("admin", "admin").ouvrir("tousLesComptes.xhtml");
+			admin.cliquer("comptes:liste:type").cliquer("comptes:liste:type").cliquer("comptes:liste:0:details");
+			assertEquals("Compte épargne", admin.texte("details:type"));
+			assertTrue(admin.texte("details:taux").matches("\\d+([.,]\\d{1,2})?"), admin.texte("details:taux"));
+			assertFalse(admin.texte("details:titulaire").isEmpty());
+			assertTrue(admin.operations().get(0).startsWith("Création du compte "));
+		}
+	}
+
+	@Test
 	void credit() throws Exception {
 		try (Navigateur admin = new Navigateur()) {
 			admin.connecter("admin", "admin").compteDe("ringo");
@@ -67,7 +79,7 @@ class ComptesIT {
 			admin.compteDe("ringo");
 			assertEquals(solde + 250, admin.solde());
 			assertEquals(operations + 1, admin.nombre("opérations"));
-			assertTrue(admin.texte("details:operations").matches("(?s).*Crédit\t[^\n]*\t250\n.*"));
+			assertTrue(admin.operations().contains("Crédit 250"));
 		}
 	}
 
@@ -85,7 +97,7 @@ class ComptesIT {
 			admin.compteDe("cartney");
 			assertEquals(solde - 250, admin.solde());
 			assertEquals(operations + 1, admin.nombre("opérations"));
-			assertTrue(admin.texte("details:operations").matches("(?s).*Débit\t[^\n]*\t-250\n.*"));
+			assertTrue(admin.operations().contains("Débit -250"));
 		}
 	}
 
@@ -104,11 +116,11 @@ class ComptesIT {
 			admin.compteDe("harrisson");
 			assertEquals(soldeSource - 300, admin.solde());
 			assertEquals(operationsSource + 1, admin.nombre("opérations"));
-			assertTrue(admin.texte("details:operations").contains("Transfert vers compte N°" + dest));
+			assertTrue(admin.operations().contains("Transfert vers compte N°" + dest + " -300"));
 			admin.compteDe("automne");
 			assertEquals(soldeDest + 300, admin.solde());
 			assertEquals(operationsDest + 1, admin.nombre("opérations"));
-			assertTrue(admin.texte("details:operations").contains("Transfert du compte N°" + source));
+			assertTrue(admin.operations().contains("Transfert du compte N°" + source + " 300"));
 		}
 	}
 

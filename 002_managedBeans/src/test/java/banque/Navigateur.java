@@ -1,5 +1,7 @@
 package banque;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,10 +20,6 @@ class Navigateur implements AutoCloseable {
 	static final String URL = System.getProperty("banque.url", "http://localhost:8080/TP3Banque/");
 
 	private final WebClient client = new WebClient();
-
-	Navigateur() {
-		client.getOptions().setCssEnabled(false);
-	}
 
 	HtmlPage page() {
 		return (HtmlPage) client.getCurrentWindow().getEnclosedPage();
@@ -68,17 +66,29 @@ class Navigateur implements AutoCloseable {
 		return attendre();
 	}
 
-	/** Clicks the row of a table that holds the text. */
-	Navigateur cliquerLigne(String table, String texte) throws Exception {
-		HtmlElement cellule = page().getFirstByXPath(
-				"//tbody[@id='" + table + "_data']/tr/td[starts-with(normalize-space(.), '" + texte + "')]");
-		cellule.click();
+	Navigateur cliquerXPath(String xpath) throws Exception {
+		HtmlElement element = page().getFirstByXPath(xpath);
+		element.click();
 		return attendre();
+	}
+
+	/** Clicks the row of a table whose first cell starts with the text. */
+	Navigateur cliquerLigne(String table, String texte) throws Exception {
+		return cliquerXPath("//tbody[@id='" + table + "_data']/tr/td[1][starts-with(normalize-space(.), '" + texte + "')]");
 	}
 
 	private Navigateur attendre() {
 		client.waitForBackgroundJavaScript(10000);
 		return this;
+	}
+
+	/** The cells of a table's column on the page shown. */
+	List<String> colonne(String table, int colonne) {
+		List<String> cellules = new ArrayList<>();
+		for (Object cellule : page().getByXPath("//tbody[@id='" + table + "_data']/tr/td[" + (colonne + 1) + "]")) {
+			cellules.add(((HtmlElement) cellule).asNormalizedText());
+		}
+		return cellules;
 	}
 
 	/** The number before the word in the page's text, as in "12 comptes". */
@@ -105,6 +115,16 @@ class Navigateur implements AutoCloseable {
 	/** On the details page. */
 	int solde() {
 		return Integer.parseInt(texte("details:solde"));
+	}
+
+	/** On the details page: the operations shown, each as "description amount". */
+	List<String> operations() {
+		List<String> descriptions = colonne("details:operations", 0), montants = colonne("details:operations", 2);
+		List<String> operations = new ArrayList<>();
+		for (int i = 0; i < descriptions.size(); i++) {
+			operations.add(descriptions.get(i) + " " + montants.get(i));
+		}
+		return operations;
 	}
 
 	@Override
