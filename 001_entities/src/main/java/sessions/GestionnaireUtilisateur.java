@@ -108,7 +108,7 @@ public class GestionnaireUtilisateur {
 		// C'est le compte de l'utilisateur courant qu'on doit afficher si l'on est
 		// pas administrateur
 		else {
-			username = utilisateurCourant;
+			username = utilisateurCourant.toLowerCase();
 		}
 
 		// Création de la requête avec ajout du filtre en fonction de l'objet passé
@@ -218,7 +218,7 @@ public class GestionnaireUtilisateur {
 			username = userSelected.getUsername().toLowerCase();
 		}
 		else {
-			username = utilisateurCourant;
+			username = utilisateurCourant.toLowerCase();
 		}
 
 		if (typeCompte == null) {

@@ -38,7 +38,7 @@ class ComptesIT {
 
 	@Test
 	void comptesDunClient() throws Exception {
-		try (Navigateur lennon = new Navigateur(); Navigateur admin = new Navigateur()) {
+		try (Navigateur lennon = new Navigateur(); Navigateur admin = new Navigateur(); Navigateur prince = new Navigateur()) {
 			int comptes = lennon.connecter("lennon", "lennon").nombre("comptes");
 			admin.connecter("admin", "admin").ouvrir("tousLesUtilisateurs.xhtml")
 					.saisir("utilisateurs:liste:username:filter", "lennon");
@@ -50,6 +50,12 @@ class ComptesIT {
 			lennon.choisir("comptes:type", "Compte courant");
 			assertEquals(1, lennon.nombre("comptes"));
 			assertFalse(lennon.texte("comptes:liste_data").contains("épargne"));
+
+			// A username with a capital: the customer sees what the admin sees for him.
+			String comptesPrince = admin.comptesDe("Prince").texte("comptes:liste_data");
+			assertTrue(comptesPrince.contains("Compte courant"));
+			assertEquals(comptesPrince, prince.connecter("Prince", "Drake").texte("comptes:liste_data"));
+			assertEquals(admin.nombre("comptes"), prince.nombre("comptes"));
 		}
 	}
 
