@@ -18,10 +18,12 @@ class ComptesIT {
 
 	@Test
 	void jeuDeTest() throws Exception {
-		try (Navigateur admin = new Navigateur()) {
+		try (Navigateur admin = new Navigateur(); Navigateur hadassah = new Navigateur()) {
 			admin.connecter("admin", "admin").ouvrir("tousLesUtilisateurs.xhtml")
 					.saisir("utilisateurs:liste:username:filter", "lennon");
 			assertEquals(1, fois(admin.texte("utilisateurs:liste_data"), "John Lennon"));
+			// Every user of the data set has a username of his own, so each can log in.
+			assertTrue(hadassah.connecter("Hadassah", "Leah").texte().contains("Connecté en tant que Hadassah"));
 			for (String username : new String[] { "lennon", "martel" }) {
 				String comptes = admin.comptesDe(username).texte("comptes:liste_data");
 				assertEquals(1, fois(comptes, "Compte courant"));
