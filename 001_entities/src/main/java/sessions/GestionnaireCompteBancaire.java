@@ -386,12 +386,15 @@ public class GestionnaireCompteBancaire {
 	}
 
 	private void sendJMSMessageToOperationMessages(Object messageData) throws JMSException {
+		// The new operations get their ids before the account is copied into the message, so that
+		// the listener's merge finds them instead of inserting them a second time.
+		em.flush();
 		Connection connection = null;
 		Session session = null;
 		try {
 			connection = operationMessagesFactory.createConnection();
-			// Non-transacted session with auto-acknowledge: each send is delivered at once,
-			// independent of the caller's transaction.
+			// Inside the caller's JTA transaction the container ignores these arguments: the send
+			// joins the transaction, so the message is delivered at its commit and not at a rollback.
 			session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			MessageProducer messageProducer = session.createProducer(operationMessages);
 			messageProducer.send(createJMSMessageForjmsOperationMessages(session, messageData));
