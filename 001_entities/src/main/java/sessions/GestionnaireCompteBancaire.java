@@ -132,9 +132,12 @@ public class GestionnaireCompteBancaire {
 		for (int i = 0; i < liste.length; i++) {
 			if (liste[i].toString().equals("proprietaire.nomComplet")) {
 				query.setParameter("nom", filters.get(liste[i].toString()).toString().toLowerCase() + "%");
+			} else if (query.getParameter(liste[i].toString()).getParameterType() == String.class) {
+				// A text attribute such as type is compared with the text itself.
+				query.setParameter(liste[i].toString(), filters.get(liste[i].toString()));
 			} else {
-				// Every other filter value is parsed as a number; text that is not numeric throws
-				// NumberFormatException.
+				// A numeric attribute is compared with the value parsed as a number; text that is not
+				// numeric throws NumberFormatException.
 				query.setParameter(liste[i].toString(), Double.parseDouble(filters.get(liste[i].toString())));
 			}
 		}
