@@ -232,12 +232,12 @@ public class GestionnaireUtilisateur {
 		String request = "SELECT COUNT(cpt.id) FROM CompteBancaire cpt WHERE lower(cpt.proprietaire.username) = :proprietaireUsername";
 		// Ajout de filtre selon le type de compte si celui-ci n'est pas vide
 		if (typeCompte != null && !typeCompte.equals("")) {
-			request += " AND lower(cpt.type) LIKE :typeCompte";
+			request += " AND cpt.type = :typeCompte";
 		}
 		Query query = em.createQuery(request);
 		query.setParameter("proprietaireUsername", username);
 		if (typeCompte != null && !typeCompte.equals("")) {
-			query.setParameter("typeCompte", "%" + typeCompte.toLowerCase() + "%");
+			query.setParameter("typeCompte", typeCompte);
 		}
 		return ((Long) query.getSingleResult()).intValue();
 	}
