@@ -180,7 +180,7 @@ public class GestionnaireCompteBancaire {
 		return ((Long) query.getSingleResult()).intValue();
 	}
 
-	public List<CompteBancaire> listerOperations(int first, int pageSize, String sortField, boolean sortOrder,
+	public List<OperationBancaire> listerOperations(int first, int pageSize, String sortField, boolean sortOrder,
 			Map<String, String> filters, CompteBancaire compte) {
 		// The filter, sort and order arguments are not used; only the account id and paging affect
 		// the result.

@@ -66,7 +66,7 @@ public class CompteBancaireMBean implements Serializable {
     /**
      * Requete lazy permettant de récupérer le nombre total d'opérations bancaires
      */
-    private LazyDataModel<CompteBancaire> lazyModel2 = new LazyDataModel<CompteBancaire>() {
+    private LazyDataModel<OperationBancaire> lazyModel2 = new LazyDataModel<OperationBancaire>() {
         
         @Override
         public int getRowCount() {
@@ -74,7 +74,7 @@ public class CompteBancaireMBean implements Serializable {
         }
         
         @Override
-        public List<CompteBancaire> load(int first, int pageSize, String sortField,
+        public List<OperationBancaire> load(int first, int pageSize, String sortField,
                                        SortOrder sortOrder, Map<String,String> filters) {
             return gestionnaireCompteBancaire.listerOperations(first, pageSize, sortField, sortOrder != SortOrder.DESCENDING, filters, compte);
         }
@@ -92,7 +92,7 @@ public class CompteBancaireMBean implements Serializable {
         return this.lazyModel;
     }
     
-    public LazyDataModel<CompteBancaire> getListeOperations() {
+    public LazyDataModel<OperationBancaire> getListeOperations() {
         return this.lazyModel2;
     }
     
