@@ -337,7 +337,7 @@ public class CompteBancaireMBean implements Serializable {
         int m = 0;
         
         // S'assurer que l'opération est légitime
-        if (!(this.compteDebitSelectionne == null || this.compteCreditSelectionne == null) || !source.equals("") || !dest.equals("")) {
+        if (!(this.compteDebitSelectionne == null || this.compteCreditSelectionne == null) || (source.contains("°") && dest.contains("°"))) {
             
             // Si on vient de page de gestion des comptes
             if ((this.compteDebitSelectionne != null) && (this.compteCreditSelectionne != null)) {
