@@ -85,7 +85,8 @@ public class LoginMBean implements Serializable {
     /**
      * Vérifie que le couple login/mot de passe est valide :
      * - que les champs soient bible bien remplis
-     * - soit que le couple soit admin/admin
+     * - soit que le couple soit admin et le mot de passe d'administration
+     *   (paramètre motDePasseAdmin de web.xml)
      * - soit qu'il corresponde à un client existant vis à vis du gestion.
      *   Ci il existe, la session s'ouvre sinon le programme recommence
      * @param actionEvent 
@@ -105,7 +106,7 @@ public class LoginMBean implements Serializable {
             this.estConnecte = false;
             msg = new FacesMessage(FacesMessage.SEVERITY_WARN, "Erreur de saisie", "Veuillez saisir un mot de passe");
         } else
-        if (this.username != null && this.password!=null && this.password.equals("admin") && this.username.equals("admin")) {
+        if (this.username != null && this.password!=null && this.password.equals(FacesContext.getCurrentInstance().getExternalContext().getInitParameter("motDePasseAdmin")) && this.username.equals("admin")) {
             this.estConnecte = true;
             this.gestionnaireUtilisateur.setUtilisateurCourant(this.username);
             this.message = "Connecté en tant qu'administrateur du site";
