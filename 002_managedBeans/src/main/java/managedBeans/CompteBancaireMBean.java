@@ -256,7 +256,7 @@ public class CompteBancaireMBean implements Serializable {
             id = this.compteCreditSelectionne.getId();
         }
         
-        /* On s'assure que l'utilisateur renseigne bible un montant et que celui-ci contienne 
+        /* On s'assure que l'utilisateur renseigne bien un montant et que celui-ci contienne 
             des données numériques */
         if (estUnEntier(montant)) {
             m = Integer.parseInt(montant);
@@ -299,7 +299,7 @@ public class CompteBancaireMBean implements Serializable {
             id = this.compteDebitSelectionne.getId();
         }
         
-        /* On s'assure que l'utilisateur renseigne bible un montant et que celui-ci contienne 
+        /* On s'assure que l'utilisateur renseigne bien un montant et que celui-ci contienne 
             des données numériques */
         if (estUnEntier(montant)) {
             m = Integer.parseInt(montant);
@@ -363,7 +363,7 @@ public class CompteBancaireMBean implements Serializable {
             bValide = false;
         }
         
-        /* On s'assure que l'utilisateur renseigne bible un montant et que celui-ci contienne 
+        /* On s'assure que l'utilisateur renseigne bien un montant et que celui-ci contienne 
             des données numériques */
         if (estUnEntier(montant)) {
             m = Integer.parseInt(montant);

@@ -84,7 +84,7 @@ public class LoginMBean implements Serializable {
     
     /**
      * Vérifie que le couple login/mot de passe est valide :
-     * - que les champs soient bible bien remplis
+     * - que les champs soient bien remplis
      * - soit que le couple soit admin et le mot de passe d'administration
      *   (paramètre motDePasseAdmin de web.xml)
      * - soit qu'il corresponde à un client existant vis à vis du gestion.
