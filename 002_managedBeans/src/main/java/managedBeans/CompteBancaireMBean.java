@@ -66,7 +66,7 @@ public class CompteBancaireMBean implements Serializable {
     /**
      * Requete lazy permettant de récupérer le nombre total d'opérations bancaires
      */
-    private LazyDataModel<OperationBancaire> lazyModel2 = new LazyDataModel<OperationBancaire>() {
+    private LazyDataModel<OperationBancaire> lazyModelOperations = new LazyDataModel<OperationBancaire>() {
         
         @Override
         public int getRowCount() {
@@ -93,7 +93,7 @@ public class CompteBancaireMBean implements Serializable {
     }
     
     public LazyDataModel<OperationBancaire> getListeOperations() {
-        return this.lazyModel2;
+        return this.lazyModelOperations;
     }
     
     

@@ -52,7 +52,7 @@ public class UtilisateurMBean implements Serializable {
 	/**
 	 * Paged list of all users, independent of the current selection.
 	 */
-	private LazyDataModel<Utilisateur> lazyModel2 = new LazyDataModel<Utilisateur>() {
+	private LazyDataModel<Utilisateur> lazyModelUtilisateurs = new LazyDataModel<Utilisateur>() {
 
 		// Filters of the last page loaded, which the row count follows
 		private Map<String, String> filtres = new HashMap<String, String>();
@@ -147,7 +147,7 @@ public class UtilisateurMBean implements Serializable {
 	 * Liste des utilisateurs de la banque avec gestion de la pagination et des filtres
 	 */
 	public LazyDataModel<Utilisateur> getUtilisateursByUsername() {
-		return lazyModel2;
+		return lazyModelUtilisateurs;
 	}
 
 	/*
