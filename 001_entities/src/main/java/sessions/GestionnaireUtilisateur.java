@@ -90,13 +90,13 @@ public class GestionnaireUtilisateur {
 		return ((Long) query.getSingleResult()).intValue();
 	}
 
-	public List<Utilisateur> listerComptesUtilisateur() {
+	public List<CompteBancaire> listerComptesUtilisateur() {
 		Query query = em.createNamedQuery("Utilisateur.getComptes").setParameter(
 				"username", this.utilisateurCourant);
 		return query.getResultList();
 	}
 
-	public List<Utilisateur> listerComptesUtilisateur(int first, int pageSize,
+	public List<CompteBancaire> listerComptesUtilisateur(int first, int pageSize,
 			String sortField, boolean sortOrder, Map<String, String> filters,
 			Utilisateur userSelected, String typeCompte) {
 		String username;

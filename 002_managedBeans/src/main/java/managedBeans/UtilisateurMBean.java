@@ -35,7 +35,7 @@ public class UtilisateurMBean implements Serializable {
 	 * Paged list of the selected user's accounts. It reads utilisateurSelectionne and typeCompte
 	 * at every call, so changing either field changes the next page and row count.
 	 */
-	private LazyDataModel<Utilisateur> lazyModel = new LazyDataModel<Utilisateur>() {
+	private LazyDataModel<CompteBancaire> lazyModel = new LazyDataModel<CompteBancaire>() {
 
 		@Override
 		public int getRowCount() {
@@ -43,7 +43,7 @@ public class UtilisateurMBean implements Serializable {
 		}
 
 		@Override
-		public List<Utilisateur> load(int first, int pageSize, String sortField, SortOrder sortOrder, Map<String, String> filters) {
+		public List<CompteBancaire> load(int first, int pageSize, String sortField, SortOrder sortOrder, Map<String, String> filters) {
 			return gestionnaireUtilisateur.listerComptesUtilisateur(first, pageSize, sortField, sortOrder != SortOrder.DESCENDING, filters,
 					utilisateurSelectionne, typeCompte);
 		}
@@ -132,7 +132,7 @@ public class UtilisateurMBean implements Serializable {
 	/*
 	 * Liste des comptes de l'utilisateur sélectionné avec gestion de la pagination
 	 */
-	public LazyDataModel<Utilisateur> getListeComptes() {
+	public LazyDataModel<CompteBancaire> getListeComptes() {
 		return lazyModel;
 	}
 
