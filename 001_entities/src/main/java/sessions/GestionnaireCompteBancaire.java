@@ -131,7 +131,7 @@ public class GestionnaireCompteBancaire {
 
 		for (int i = 0; i < liste.length; i++) {
 			if (liste[i].toString().equals("proprietaire.nomComplet")) {
-				query.setParameter("nom", filters.get(liste[i].toString()).toString().toLowerCase() + "%");
+				query.setParameter("nom", filters.get(liste[i].toString()).toLowerCase() + "%");
 			} else if (query.getParameter(liste[i].toString()).getParameterType() == String.class) {
 				// A text attribute such as type is compared with the text itself.
 				query.setParameter(liste[i].toString(), filters.get(liste[i].toString()));

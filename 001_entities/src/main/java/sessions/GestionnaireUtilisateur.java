@@ -118,7 +118,7 @@ public class GestionnaireUtilisateur {
 		if (typeCompte != null) {
 			request += " AND c.type = :typeCompte";
 		}
-		Object[] liste = (Object[]) filters.keySet().toArray();
+		Object[] liste = filters.keySet().toArray();
 		for (int i = 0; i < liste.length; i++) {
 			request += " and c." + liste[i].toString() + " = :" + liste[i].toString();
 		}
@@ -190,7 +190,7 @@ public class GestionnaireUtilisateur {
 
 	private String filtrer(Map<String, String> filters) {
 		String request = "";
-		Object[] liste = (Object[]) filters.keySet().toArray();
+		Object[] liste = filters.keySet().toArray();
 
 		// Ajout des paramètres du mots clé WHERE avec AND si l'on dispose de plusieurs
 		// arguments. Si l'on en a un seul on n'ajoute pas de AND
@@ -206,12 +206,12 @@ public class GestionnaireUtilisateur {
 	}
 
 	private void lierFiltres(Query query, Map<String, String> filters) {
-		Object[] liste = (Object[]) filters.keySet().toArray();
+		Object[] liste = filters.keySet().toArray();
 
 		// Ajout des paramètres envoyés lors du filtrage de notre requête
 		for (int i = 0; i < liste.length; i++) {
 			query.setParameter("nom" + i, "%"
-					+ filters.get(liste[i].toString()).toString().toLowerCase() + "%");
+					+ filters.get(liste[i].toString()).toLowerCase() + "%");
 		}
 	}
 
@@ -501,9 +501,9 @@ public class GestionnaireUtilisateur {
 
 		Query query = em.createNamedQuery("Utilisateur.findAll");
 		Collection<Utilisateur> users = query.getResultList();
-		Iterator i = users.iterator();
+		Iterator<Utilisateur> i = users.iterator();
 		while (i.hasNext()) {
-			Utilisateur user = (Utilisateur) i.next();
+			Utilisateur user = i.next();
 
 			// Il y a au moins un compte courant en jeu de test
 			Collection<CompteBancaire> comptes = new ArrayList<CompteBancaire>();

@@ -417,7 +417,7 @@ public class CompteBancaireMBean implements Serializable {
      */
     public String getTauxInteret() {
         double taux = this.compteEpargne.getTauxInteret();
-        String masque = new String("#0.##");
+        String masque = "#0.##";
         DecimalFormat form = new DecimalFormat(masque);
        
         return form.format(taux);
