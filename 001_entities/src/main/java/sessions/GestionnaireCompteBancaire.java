@@ -194,9 +194,7 @@ public class GestionnaireCompteBancaire {
 	}
 
 	public int listerNombreOperations(CompteBancaire c) {
-		String temp = "SELECT COUNT(c.operations) FROM CompteBancaire c WHERE c.id='" + c.getId() + "'";
-
-		Query query = em.createQuery(temp);
+		Query query = em.createQuery("SELECT COUNT(c.operations) FROM CompteBancaire c WHERE c.id='" + c.getId() + "'");
 		return ((Long) query.getSingleResult()).intValue();
 	}
 

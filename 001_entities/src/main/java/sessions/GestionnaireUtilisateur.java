@@ -258,7 +258,6 @@ public class GestionnaireUtilisateur {
 	public void genererJeuTest() {
 		// Test s'il n'y a pas d'uilisateurs avant la création du jeu de test
 		if (aucunUtilisateur()) {
-			List<String> usernames = new ArrayList<String>();
 			creerUtilisateur("lennon", "lennon", "John Lennon");
 			creerUtilisateur("martel", "martel", "Andre Martel");
 			creerUtilisateur("cartney", "cartney", "Paul Mac Cartney");
@@ -552,18 +551,14 @@ public class GestionnaireUtilisateur {
 	public int calculerSolde() {
 		int lower = 100;
 		int higher = 150001;
-		int solde = (int) (Math.random() * (higher - lower)) + lower;
-
-		return solde;
+		return (int) (Math.random() * (higher - lower)) + lower;
 	}
 
 	// Calcul un taux d'intérêt aléatoire compris entre 0.5 et 8.1
 	public double calculerTaux() {
 		double lower = 0.5;
 		double higher = 8.1;
-		double taux = Math.random() * (higher - lower) + lower;
-
-		return taux;
+		return Math.random() * (higher - lower) + lower;
 	}
 
 	// Renvoit vrai ou faux selon si la base contient ou non des utilisateurs

@@ -59,8 +59,7 @@ public class UtilisateurMBean implements Serializable {
 
 		@Override
 		public int getRowCount() {
-			int temp = gestionnaireUtilisateur.listerNbUtilisateurs(filtres);
-			return temp;
+			return gestionnaireUtilisateur.listerNbUtilisateurs(filtres);
 		}
 
 		@Override
@@ -171,7 +170,6 @@ public class UtilisateurMBean implements Serializable {
 		// Every check runs even after an earlier failure, so all errors appear at once. Within
 		// each field, only the first failing rule is reported.
 		FacesMessage msg = null;
-		int m = 0;
 		boolean bValide = true;
 
 		// nom utilisateur < 3 caractères
