@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J4 to J6, J8, J9 and J14: the administration pages. */
+/** The administration pages: users, new accounts and the list of all accounts. */
 class AdministrationIT {
 
 	/** A username that no earlier run has taken. */

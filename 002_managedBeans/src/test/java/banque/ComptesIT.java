@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1, J7, J10 to J13: a user's accounts, their details and movements. Each movement is read again
- * once jms.MDBOperation has merged the queued account (J15).
+ * The data set, a user's accounts, their details and movements. Each movement is read again once
+ * jms.MDBOperation has merged the queued account.
  */
 class ComptesIT {
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J2 and J3: log in and log out. */
+/** Log in and log out. */
 class ConnexionIT {
 
 	@Test
