@@ -132,14 +132,22 @@ public class GestionnaireCompteBancaire {
 		for (int i = 0; i < liste.length; i++) {
 			if (liste[i].toString().equals("proprietaire.nomComplet")) {
 				query.setParameter("nom", filters.get(liste[i].toString()).toLowerCase() + "%");
-			} else if (query.getParameter(liste[i].toString()).getParameterType() == String.class) {
-				// A text attribute such as type is compared with the text itself.
-				query.setParameter(liste[i].toString(), filters.get(liste[i].toString()));
 			} else {
-				// A numeric attribute is compared with the value parsed as a number; text that is not
-				// numeric throws NumberFormatException.
-				query.setParameter(liste[i].toString(), Double.parseDouble(filters.get(liste[i].toString())));
+				lierValeur(query, liste[i].toString(), filters.get(liste[i].toString()));
 			}
+		}
+	}
+
+	/**
+	 * Donne au paramètre nom d'un filtre sa valeur : un attribut texte, tel que type, est comparé
+	 * au texte même, un attribut numérique au nombre lu (un texte non numérique lève
+	 * NumberFormatException)
+	 */
+	static void lierValeur(Query query, String nom, String valeur) {
+		if (query.getParameter(nom).getParameterType() == String.class) {
+			query.setParameter(nom, valeur);
+		} else {
+			query.setParameter(nom, Double.parseDouble(valeur));
 		}
 	}
 

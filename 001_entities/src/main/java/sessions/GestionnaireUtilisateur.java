@@ -148,12 +148,7 @@ public class GestionnaireUtilisateur {
 
 		// Ajout des paramètres envoyés lors du filtrage de notre requête
 		for (int i = 0; i < liste.length; i++) {
-			if (query.getParameter(liste[i].toString()).getParameterType() == String.class) {
-				query.setParameter(liste[i].toString(), filters.get(liste[i].toString()));
-			} else {
-				query.setParameter(liste[i].toString(),
-						Double.parseDouble(filters.get(liste[i].toString())));
-			}
+			GestionnaireCompteBancaire.lierValeur(query, liste[i].toString(), filters.get(liste[i].toString()));
 		}
 
 		return query.getResultList();
